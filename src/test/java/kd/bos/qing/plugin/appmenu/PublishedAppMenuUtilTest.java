@@ -12,22 +12,18 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.db.DBRoute;
-import kd.bos.entity.AppInfo;
 import kd.bos.entity.AppMenuInfo;
-import kd.bos.entity.AppMetadataCache;
-import kd.bos.lang.Lang;
+import kd.bos.qing.plugin.TestHost;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
 class PublishedAppMenuUtilTest {
 
     @BeforeEach
-    void feed() {
-        RequestContext.set(new RequestContext(1001L, "t1", "2001", Lang.zh_CN, "gs1"));
+    void feed() throws ReflectiveOperationException {
+        TestHost.open();
         DBRoute.qing.setUrl("jdbc:h2:mem:qing;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:db/qing.sql'\\;RUNSCRIPT FROM 'stubs/scenarios/menus.sql'");
-        AppMetadataCache.APPS.add(0, new AppInfo("9RPT", "qing_rpt", new LocaleString(), "H1"));
         PermissionServiceHelper.PERMISSIONS.clear();
     }
 
@@ -38,7 +34,7 @@ class PublishedAppMenuUtilTest {
     private static List<String> menusWith(boolean presetRole, boolean managePermission) {
         PermissionServiceHelper.USER_ROLES.put(1001L, new HashSet<>(presetRole ? Arrays.asList("0/IWII0D06HW") : Arrays.asList()));
         if (managePermission) {
-            PermissionServiceHelper.PERMISSIONS.add(Arrays.asList(1001L, "9RPT", "qing_rpt_apphome", "37=775XZ9K5N"));
+            PermissionServiceHelper.PERMISSIONS.add(Arrays.asList(1001L, "1ABC", "qing_rpt_apphome", "37=775XZ9K5N"));
         }
         return names(PublishedAppMenuUtil.getPublishedAppQingMenuList("1ABC"));
     }
