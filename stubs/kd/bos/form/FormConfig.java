@@ -1,4 +1,5 @@
-// Stand-in for the host platform's FormConfig: a list form's configuration.
+// Stand-in for the host platform's FormConfig: a list form's configuration; no form metadata is loaded here, so
+// it names no F7 list form.
 package kd.bos.form;
 
 public class FormConfig {
@@ -6,9 +7,5 @@ public class FormConfig {
 
     public String getF7ListFormId() {
         return f7ListFormId;
-    }
-
-    public void setF7ListFormId(String f7ListFormId) {
-        this.f7ListFormId = f7ListFormId;
     }
 }
