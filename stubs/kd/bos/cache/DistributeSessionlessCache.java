@@ -26,13 +26,6 @@ public class DistributeSessionlessCache {
         }
     }
 
-    /**
-     * Removes every value stored under this name.
-     */
-    public void remove(String key) {
-        values.remove(key);
-    }
-
     @Override
     public String toString() {
         return JSON.toJSONString(values);

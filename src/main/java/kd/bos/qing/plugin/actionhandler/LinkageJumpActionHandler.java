@@ -237,7 +237,7 @@ public class LinkageJumpActionHandler implements IQingActionHandler {
 			view.showErrMessage(Messages.getMLS("billLinkageError", "单据联查出错",
 					Messages.ProjectName.BOS_QING_PLUGIN_SHARED), e.getMessage());
 		}finally {
-			cache.remove(cacheId);//离开这里，清除固化的缓存
+			cache.remove(RequestContext.get().getGlobalSessionId(), cacheId);//离开这里，清除固化的缓存
 		}
 	}
 

@@ -61,6 +61,7 @@ class LinkageJumpActionHandlerTest {
         assertEquals("1001", bill.getPkId());
         assertEquals(OperationStatus.EDIT, bill.getStatus());
         assertEquals(ShowType.Modal, bill.getOpenStyle().getShowType());
+        assertNull(CACHE.get("gs1", "b1"));
 
         bill = (BillShowParameter) param(jump(host, String.format(BILL_INFO, ",'UI_DETAIL':'true','UI_READ_ONLY':'true'", "b2")).get(0), 0);
         assertEquals(OperationStatus.VIEW, bill.getStatus());
