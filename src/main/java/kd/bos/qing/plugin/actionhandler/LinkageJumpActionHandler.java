@@ -415,7 +415,7 @@ public class LinkageJumpActionHandler implements IQingActionHandler {
 					logger.error("foreignKeyMember:" + member, exception);
 				}
 			} else {
-				linkQueryPkIds.add((Long) member);
+				linkQueryPkIds.add(((Number) member).longValue());
 			}
 		}
 		return linkQueryPkIds;

@@ -122,6 +122,9 @@ class LinkageJumpActionHandlerTest {
         assertEquals("fi_ap", param(records.get(0), 0));
         assertEquals("{\"linkQueryPkIds\":[1234567890123456789,1234567890123456790]}", ((Map<?, ?>) param(records.get(0), 2)).get("parameter"));
         assertNull(CACHE.get("gs1", "m1"));
+
+        records = jump(open(), "{'bizUiId':{'System':'IERP','FormId':'ap_bill','AppId':'fi_ap'},'foreignKeyMembersCachedId':{'members':'[1001,1002]'}}");
+        assertEquals("{\"linkQueryPkIds\":[1001,1002]}", ((Map<?, ?>) param(records.get(0), 2)).get("parameter"));
     }
 
     @Test
