@@ -113,6 +113,7 @@ public class OpenAppMenuFormActionHandler implements IQingActionHandler {
                         result.put("appMenuName2", rs.get("menuname2").toString());
                     } else {
                         view.showTipNotification(Messages.getMLS("QingUtil_6", "获取应用菜单失败，返回的level不在协议范围内。", Messages.ProjectName.BOS_QING_PLUGIN_SHARED));
+                        return;
                     }
                     // Added after the level branches so every posted payload carries the view's
                     // pageId.

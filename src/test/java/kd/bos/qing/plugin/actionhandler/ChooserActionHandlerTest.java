@@ -64,7 +64,7 @@ class ChooserActionHandlerTest {
         custom(host, "openAppMenuForm", "{}");
         List<Map<String, Object>> records = step(host, String.format(MENU_NODE, "thirdmenunode"));
         assertEquals("获取应用菜单失败，返回的level不在协议范围内。", param(records.get(0), 0));
-        assertEquals(Collections.singletonMap("pageId", "p1"), postedContent(records.get(1)));
+        assertEquals(1, records.size());
 
         records = step(host, "{'event':'closeCallBack','returnData':{'level':'appnode','appid':'2DEF'}}");
         assertEquals(Collections.singletonList("获取应用菜单失败，返回的数据为空。"), records.get(0).get("p"));
