@@ -319,12 +319,12 @@ public class LinkageJumpActionHandler implements IQingActionHandler {
 		String pageId = jsonObject.getString(PAGE_ID);//服务端pageId
 		// 动态单据联查
 		String mserviceAppId = jsonObject.getString(APP_ID);
+		JSONArray keyMembers = this.getKeyMembers(linkageDataMap);
+		List<String> linkQueryPkIds = toStringPkIds(keyMembers);
 		// 若控件为本地qing控件，直接调用控件联查方法，不调用服务端
 		try {
 			Control control = view.getControl(ctrKey);
 			if (control instanceof IQingAnalysis) {
-				JSONArray keyMembers = this.getKeyMembers(linkageDataMap);
-				List<String> linkQueryPkIds = toStringPkIds(keyMembers);
 				view.getPageCache().put("fireQingLinkageByMethodInvoke", Boolean.TRUE.toString());
 				((IQingAnalysis) control).fireLinkageInfo(linkQueryPkIds, view.getPageId(), formId, appId);
 				return;
@@ -334,8 +334,6 @@ public class LinkageJumpActionHandler implements IQingActionHandler {
 		}
 
 		try {
-			JSONArray keyMembers = this.getKeyMembers(linkageDataMap);
-			List<String> linkQueryPkIds = toStringPkIds(keyMembers);
 			Object[] paramList = new Object[] { linkQueryPkIds, view.getPageId(), formId, appId };
 			Object actionResult = DispatchServiceHelper.invokeBOSService(mserviceAppId, "FormService", "invokeAction",
 					new Object[] { pageId, ctrKey, "fireLinkageInfo", paramList, null });
