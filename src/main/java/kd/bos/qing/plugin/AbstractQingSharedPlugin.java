@@ -76,7 +76,7 @@ public class AbstractQingSharedPlugin extends AbstractFormPlugin {
             message.setContent(rs);//记录该标签页的pageId
             // The message goes to the "iframeap" control so the embedded page learns which pageId
             // refused to close.
-            IClientViewProxy proxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+            IClientViewProxy proxy = view.getService(IClientViewProxy.class);
             proxy.invokeControlMethod("iframeap", "postMessage", new Object[]{ message });
         }else{
             //首页标签页计数减一

@@ -182,7 +182,7 @@ public class QingUtil {
         iframe.setSrc(src);
 
         // 允许iframe全屏显示
-        IClientViewProxy proxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+        IClientViewProxy proxy = view.getService(IClientViewProxy.class);
         Map<String, Object> dataMap = new HashMap<>(); // 4个参数
 
         dataMap.put("k", iframe.getKey());

@@ -93,7 +93,7 @@ public class OpenAppChooseFormActionHandler implements IQingActionHandler {
                 rs.put("appNumber", appNumber);
                 rs.put("pageId", pageId);
                 message.setContent(rs);
-                IClientViewProxy proxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+                IClientViewProxy proxy = view.getService(IClientViewProxy.class);
                 proxy.invokeControlMethod("iframeap",
                         "postMessage", new Object[] { message });
             }
