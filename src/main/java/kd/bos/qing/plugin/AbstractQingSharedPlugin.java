@@ -80,13 +80,13 @@ public class AbstractQingSharedPlugin extends AbstractFormPlugin {
             proxy.invokeControlMethod("iframeap", "postMessage", new Object[]{ message });
         }else{
             //首页标签页计数减一
-            IPageCache mainPageCahce = getView().getMainView().getService(IPageCache.class);
+            IPageCache mainPageCache = getView().getMainView().getService(IPageCache.class);
             // The counter lives as a string in the main view's page cache. When it is absent,
             // nothing is written, so this branch never creates it.
-            String homepageTabapCount = mainPageCahce.get("homepage_tabap_count");
+            String homepageTabapCount = mainPageCache.get("homepage_tabap_count");
             if(homepageTabapCount != null){
                 int count = Integer.parseInt(homepageTabapCount);
-                mainPageCahce.put("homepage_tabap_count", (--count)+"");
+                mainPageCache.put("homepage_tabap_count", (--count)+"");
             }
         }
     }
