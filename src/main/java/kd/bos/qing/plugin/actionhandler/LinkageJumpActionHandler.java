@@ -325,7 +325,7 @@ public class LinkageJumpActionHandler implements IQingActionHandler {
 		try {
 			Control control = view.getControl(ctrKey);
 			if (control instanceof IQingAnalysis) {
-				view.getPageCache().put("fireQingLinkageByMethodInvoke", Boolean.TRUE.toString());
+				view.getPageCache().put(QingUtil.FIRE_QING_LINKAGE_BY_METHOD_INVOKE, Boolean.TRUE.toString());
 				((IQingAnalysis) control).fireLinkageInfo(linkQueryPkIds, view.getPageId(), formId, appId);
 				return;
 			}
