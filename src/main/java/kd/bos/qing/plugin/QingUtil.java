@@ -72,7 +72,7 @@ public class QingUtil {
         Map<String, Object> content = (Map<String, Object>) result.get("content");
         @SuppressWarnings("unchecked")
         Map<String, Object> theme = (Map<String, Object>) content.get("theme");
-        String themeColor = null;
+        String themeColor;
         // A missing theme map or a missing "@theme-color" entry falls back to the default colour.
         if (theme != null && theme.get("@theme-color") != null) {
             themeColor = (String) theme.get("@theme-color");
@@ -89,9 +89,7 @@ public class QingUtil {
      * 检查环境变量的配置，拼装成为一个完整的轻量的URL
      */
     public static String getQingURL(String url) {
-        String sParamPathPrefix = null;
-        String sUrl = null;
-        sParamPathPrefix = UrlService.getDomainContextUrl();
+        String sParamPathPrefix = UrlService.getDomainContextUrl();
         if (sParamPathPrefix == null) {
             throw new KDException(BosErrorCode.zookeepConfiguration,
                     Messages.getMLS("QingUtil_0", "zk未配置domain.contextUrl", Messages.ProjectName.BOS_QING_PLUGIN_SHARED));
@@ -103,7 +101,7 @@ public class QingUtil {
             sParamPathPrefix = sParamPathPrefix.substring(0, sParamPathPrefix.lastIndexOf('/'));
         }
 
-        sUrl = sParamPathPrefix + url;
+        String sUrl = sParamPathPrefix + url;
 
         sUrl = appendParamToUrl(sUrl, "language", getLocale());
         sUrl = appendParamToUrl(sUrl, "skin", getQingTheme());
@@ -171,7 +169,7 @@ public class QingUtil {
         } else if (Locale.US.equals(langLocale)) {
             return Locale.ENGLISH.toString();
         }
-        return context.getLang().name();
+        return lang.name();
     }
 
     /**
@@ -356,7 +354,7 @@ public class QingUtil {
             // param but set no collection.
             if (linkQueryPkIdsObj instanceof List) {
                 @SuppressWarnings("unchecked")
-                List<Object> pkIds = (List<Object>) parameter.get("linkQueryPkIds");
+                List<Object> pkIds = (List<Object>) linkQueryPkIdsObj;
                 LinkQueryPkIdCollection linkPkColl = new LinkQueryPkIdCollection();
                 for (Object pkId : pkIds) {
                     linkPkColl.addLinkQueryPkId(pkId);
