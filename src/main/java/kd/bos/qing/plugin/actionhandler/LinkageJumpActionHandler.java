@@ -170,7 +170,7 @@ public class LinkageJumpActionHandler implements IQingActionHandler {
 				Map<String, JSONObject> temps = JSON.parseObject(sMap, Map.class);
 				if (!temps.isEmpty()) {
 					for (Map.Entry<String, JSONObject> entry : temps.entrySet()) {
-						JSONObject customJsonObj = temps.get(entry.getKey());
+						JSONObject customJsonObj = entry.getValue();
 						params.put(entry.getKey(), customJsonObj.toJavaObject(CustomHyperParam.class));
 					}
 				}
@@ -208,7 +208,7 @@ public class LinkageJumpActionHandler implements IQingActionHandler {
 			boolean isNum = isNum(this.getFirstItem(cachedJson));
 			if(isNum)
 			{
-				JSONArray cachedArray = JSONArray.parseArray((String) cache.get(requestContext.getGlobalSessionId(), cacheId));
+				JSONArray cachedArray = JSONArray.parseArray(cachedJson);
 				idList = cachedArray.toJavaList(Long.class);
 			}
 			else
@@ -380,7 +380,7 @@ public class LinkageJumpActionHandler implements IQingActionHandler {
 	private JSONArray getKeyMembers(Map<String, String> linkageDataMap) {
 		boolean isStored = Boolean.parseBoolean(linkageDataMap.get(IS_STORED_MEMBER));
 		String foreignKeyData = linkageDataMap.get(MEMBER);
-		JSONArray keyMembers = new JSONArray();
+		JSONArray keyMembers;
 		if (isStored) {
 			RequestContext requestContext = RequestContext.get();
 			keyMembers = JSONArray.parseArray(
