@@ -136,7 +136,7 @@ public class PublishedAppMenuUtil {
                 + " LEFT JOIN T_QING_PUB_APP_MENU am ON am.FPUBLISHID = p.FID"
                 + " WHERE p.FCREATORID=? AND am.FAPPID=?";
 
-        // Must use the same condition as at 250, or the placeholder count and the bound values
+        // Must use the same condition as the binding below, or the placeholder count and the bound values
         // disagree. checkPresetManagePermission is evaluated again at each call, so both calls
         // must return the same result.
         if (isInRole || checkPresetManagePermission()) {
